@@ -1,0 +1,96 @@
+package com.solrinix.tv.kral;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.solrinix.tv.kral.models.DataManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import streamlist.StreamListServer;
+
+/** Starts the app as its users do: the stream-list replacement, then the launcher activity. */
+final class AppTestSupport {
+
+    static final String SAMPLE_LIST = "stubs/streamlist/streams.xml";
+
+    private AppTestSupport() {
+    }
+
+    /** A fresh DataManager, as on a new process, and the app's HTTP pointed at the given list. */
+    static StreamListServer startApp(String listFile) throws Exception {
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StreamListServer server = new StreamListServer(Paths.get(listFile), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        return server;
+    }
+
+    static ActivityController<SplashActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup();
+    }
+
+    /** Taps a launch-screen button and returns the intent started once the buttons have risen. */
+    static Intent tap(SplashActivity splash, int buttonId) {
+        splash.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** From the launcher, the app channel's button opens the main screen. */
+    static ActivityController<FullscreenActivity> openMainScreen() {
+        Intent watch = tap(launch().get(), R.id.appChannelButton);
+        return Robolectric.buildActivity(FullscreenActivity.class, watch).setup();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for the player to get a stream URL and returns it. */
+    static String awaitStream(VideoView videoView) throws InterruptedException {
+        idleUntil(() -> shadowOf(videoView).getVideoURIString() != null);
+        return shadowOf(videoView).getVideoURIString();
+    }
+
+    static String streamUrl(String channelId) {
+        return DataManager.sharedInstance().getChannelForId(channelId).getStreamingUrl();
+    }
+
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    static int closedPort() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
