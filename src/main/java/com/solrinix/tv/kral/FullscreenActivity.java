@@ -202,7 +202,6 @@ public class FullscreenActivity extends Activity implements
         // one-element array.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mail});
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-        startActivity(emailIntent);
     }
 	
 	private void gotoSocialPage(String address)
