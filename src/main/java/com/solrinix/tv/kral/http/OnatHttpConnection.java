@@ -197,7 +197,7 @@ public class OnatHttpConnection extends Thread {
 							baos.write(data);
                             bytesRead++;
 
-                            dowloaded += bytesRead;
+                            dowloaded++;
                             // report progress at most every 120 ms once enough data has arrived
                             if (Math.abs((System.currentTimeMillis() - current)) > 120 && dowloaded > INFORM_CAP && delegate != null)  {
                                 delegate.HttpConnectionDownloadedBytes(this, dowloaded,total);
