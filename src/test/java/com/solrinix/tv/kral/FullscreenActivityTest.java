@@ -114,7 +114,9 @@ public class FullscreenActivityTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
         AppTestSupport.idleUntil(() -> "http://streams.example/star/playlist.m3u8"
                 .equals(shadowOf(videoView).getVideoURIString()));
-        assertTrue(logs("GoogleAnalytics").toString().contains("action=Degistiriliyor, label=KRAL TV->EURO STAR"));
+        String events = logs("GoogleAnalytics").toString();
+        assertTrue(events.contains("action=Degistiriliyor, label=KRAL TV->EURO STAR"));
+        assertTrue(events.contains("action=Durdu, label=KRAL TV"));
         assertEquals(1, ((LinearLayout) main.findViewById(R.id.adViewPlaceHolder)).getChildCount());
         assertTrue(logs("Ads").toString().contains("banner [320x50, 300x250, 468x60] loaded for YOUR_STAR_PHONE_AD_UNIT_ID"));
     }
