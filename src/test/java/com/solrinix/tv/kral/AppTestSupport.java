@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import com.solrinix.tv.kral.http.OnatHttpConnection;
 import com.solrinix.tv.kral.models.DataManager;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,17 @@ final class AppTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         return server;
+    }
+
+    /** Lets the app's stream-list requests finish on this test's main looper, then stops the server. */
+    static void stopApp(StreamListServer server) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof OnatHttpConnection) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     static ActivityController<SplashActivity> launch() {

@@ -44,8 +44,8 @@ public class FullScreenPlayerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopApp(server);
     }
 
     private static Intent nextStarted(Activity activity) {

@@ -40,8 +40,8 @@ public class FullscreenActivityTest {
     private StreamListServer server;
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopApp(server);
     }
 
     private static Fragment player(FullscreenActivity main) {

@@ -46,8 +46,8 @@ public class MainScreenButtonsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopApp(server);
     }
 
     private static String storedPlayer() {

@@ -35,8 +35,8 @@ public class SplashActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stopApp(server);
     }
 
     /** The README's start: launcher, tap on the app channel, main screen hands its player the URL. */
