@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import streamlist.StreamListServer;
 
 /** Starts the app as its users do: the stream-list replacement, then the launcher activity. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     static final String SAMPLE_LIST = "stubs/streamlist/streams.xml";
 
@@ -100,7 +100,7 @@ final class AppTestSupport {
         return messages;
     }
 
-    static int closedPort() throws IOException {
+    public static int closedPort() throws IOException {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             return socket.getLocalPort();
         }

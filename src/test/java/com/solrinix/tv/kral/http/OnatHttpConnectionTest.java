@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.solrinix.tv.kral.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -128,12 +129,8 @@ public class OnatHttpConnectionTest {
         malformed.setRequestUrl("nothttp://streams");
         assertTrue(new OnatHttpConnection().sendSyncRequest(malformed).getResponseError().startsWith("createURL::"));
 
-        int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         OnatHttpRequest unreachable = new OnatHttpRequest();
-        unreachable.setRequestUrl("http://127.0.0.1:" + closedPort + "/");
+        unreachable.setRequestUrl("http://127.0.0.1:" + AppTestSupport.closedPort() + "/");
         OnatHttpResponse refused = new OnatHttpConnection().sendSyncRequest(unreachable);
         assertNotNull(refused.getResponseError());
         assertNull(refused.getResponseData());
