@@ -3,8 +3,11 @@ package com.solrinix.tv.kral;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.solrinix.tv.kral.http.OnatHttpConnection;
@@ -72,6 +75,22 @@ public final class AppTestSupport {
     static ActivityController<FullscreenActivity> openMainScreen() {
         Intent watch = tap(launch().get(), R.id.appChannelButton);
         return Robolectric.buildActivity(FullscreenActivity.class, watch).setup();
+    }
+
+    /** Each button lies within the screen's width, where a tap reaches it, and shows its image whole. */
+    static void assertInsideScreen(Activity activity, int... buttonIds) {
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int buttonId : buttonIds) {
+            ImageView button = activity.findViewById(buttonId);
+            int[] location = new int[2];
+            button.getLocationOnScreen(location);
+            RectF image = new RectF(button.getDrawable().getBounds());
+            button.getImageMatrix().mapRect(image);
+            String name = button.getResources().getResourceEntryName(buttonId);
+            assertTrue(name + " at " + location[0] + ", " + button.getWidth() + " wide",
+                    button.getWidth() > 0 && location[0] >= 0 && location[0] + button.getWidth() <= screenWidth);
+            assertTrue(name + " cuts its image " + image, image.left >= 0 && image.right <= button.getWidth());
+        }
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

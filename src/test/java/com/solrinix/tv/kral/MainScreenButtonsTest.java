@@ -64,6 +64,7 @@ public class MainScreenButtonsTest {
     @Test
     public void socialAndMailButtonsFollowTheCurrentChannel() {
         FullscreenActivity main = openMainScreen().get();
+        AppTestSupport.assertInsideScreen(main, R.id.facebookButton, R.id.twitterButton, R.id.mailButton);
         main.findViewById(R.id.facebookButton).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -88,6 +89,7 @@ public class MainScreenButtonsTest {
         FullscreenActivity main = openMainScreen().get();
         View settings = main.findViewById(R.id.settingsButton);
         assertEquals(View.VISIBLE, settings.getVisibility());
+        AppTestSupport.assertInsideScreen(main, R.id.settingsButton, R.id.facebookButton, R.id.twitterButton, R.id.mailButton);
 
         settings.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,6 +65,7 @@ public class SplashActivityTest {
                 {R.id.lastChannelButton, DataManager.LAST_CHANNEL, R.drawable.ntv_small_logo}};
         for (int[] button : buttons) {
             SplashActivity splash = launch().get();
+            AppTestSupport.assertInsideScreen(splash, button[0]);
             ImageButton view = splash.findViewById(button[0]);
             assertEquals(button[2], shadowOf(view.getDrawable()).getCreatedFromResId());
 
