@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -32,6 +33,8 @@ import streamlist.StreamListServer;
 public final class AppTestSupport {
 
     static final String SAMPLE_LIST = "stubs/streamlist/streams.xml";
+    /** The app channel's URL in SAMPLE_LIST. */
+    static final String KRAL_URL = "http://streams.example/kraltv/playlist.m3u8";
 
     private AppTestSupport() {
     }
@@ -91,6 +94,11 @@ public final class AppTestSupport {
                     button.getWidth() > 0 && location[0] >= 0 && location[0] + button.getWidth() <= screenWidth);
             assertTrue(name + " cuts its image " + image, image.left >= 0 && image.right <= button.getWidth());
         }
+    }
+
+    /** The player fragment that the screen shows, tagged "StreamingPlayer". */
+    static Fragment player(Activity activity) {
+        return activity.getFragmentManager().findFragmentByTag("StreamingPlayer");
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

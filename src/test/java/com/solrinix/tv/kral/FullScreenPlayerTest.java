@@ -1,8 +1,10 @@
 package com.solrinix.tv.kral;
 
+import static com.solrinix.tv.kral.AppTestSupport.KRAL_URL;
 import static com.solrinix.tv.kral.AppTestSupport.awaitStream;
 import static com.solrinix.tv.kral.AppTestSupport.logs;
 import static com.solrinix.tv.kral.AppTestSupport.openMainScreen;
+import static com.solrinix.tv.kral.AppTestSupport.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +36,6 @@ import streamlist.StreamListServer;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPlayerTest {
 
-    private static final String KRAL_URL = "http://streams.example/kraltv/playlist.m3u8";
-
     private StreamListServer server;
 
     @Before
@@ -55,7 +55,7 @@ public class FullScreenPlayerTest {
 
     /** Taps the full-screen button that the player added to its media controller. */
     private static void tapFullScreenButton(Activity activity) throws Exception {
-        Fragment player = activity.getFragmentManager().findFragmentByTag("StreamingPlayer");
+        Fragment player = player(activity);
         java.lang.reflect.Field field = player.getClass().getDeclaredField("mediaController");
         field.setAccessible(true);
         MediaController controller = (MediaController) field.get(player);

@@ -1,14 +1,15 @@
 package com.solrinix.tv.kral;
 
+import static com.solrinix.tv.kral.AppTestSupport.KRAL_URL;
 import static com.solrinix.tv.kral.AppTestSupport.awaitStream;
 import static com.solrinix.tv.kral.AppTestSupport.logs;
 import static com.solrinix.tv.kral.AppTestSupport.openMainScreen;
+import static com.solrinix.tv.kral.AppTestSupport.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +35,6 @@ import streamlist.StreamListServer;
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
 
-    private static final String KRAL_URL = "http://streams.example/kraltv/playlist.m3u8";
     private static final String ERROR_TEXT = "Bir hata oluştu. Lütfen tekrar deneyin.";
 
     private StreamListServer server;
@@ -42,10 +42,6 @@ public class FullscreenActivityTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stopApp(server);
-    }
-
-    private static Fragment player(FullscreenActivity main) {
-        return main.getFragmentManager().findFragmentByTag("StreamingPlayer");
     }
 
     @Test

@@ -58,7 +58,7 @@ public class MainScreenButtonsTest {
     /** The one fragment tagged "StreamingPlayer", which is the one view in the player's frame. */
     private static Object player(FullscreenActivity main) {
         assertEquals(1, ((FrameLayout) main.findViewById(R.id.ChannelStreamingLayout)).getChildCount());
-        return main.getFragmentManager().findFragmentByTag("StreamingPlayer");
+        return AppTestSupport.player(main);
     }
 
     @Test

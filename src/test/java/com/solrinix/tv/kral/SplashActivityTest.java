@@ -53,7 +53,7 @@ public class SplashActivityTest {
         String url = awaitStream((VideoView) main.findViewById(R.id.videoView));
         System.out.println("Opened the main screen on channel " + DataManager.sharedInstance().getCurrentChannel()
                 + "; its player got " + url);
-        assertEquals("http://streams.example/kraltv/playlist.m3u8", url);
+        assertEquals(AppTestSupport.KRAL_URL, url);
     }
 
     @Test
