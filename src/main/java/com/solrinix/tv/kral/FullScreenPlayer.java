@@ -45,7 +45,8 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
 		AnalyticsManager.sendScreenView(this,"TV Tam Ekran");
 		
 		// The player fragment is added only once per activity instance, and a restart after onStop
-		// reuses it. The Vitamio or native choice is read only at that point.
+		// reuses it. The Vitamio or native choice is read only at that point. A player restored
+		// from saved state has no channel, so the new one replaces it.
 		if(channelStreamFragment == null)
         {
             if (DataManager.checkIfUseVitamio(this))
@@ -59,7 +60,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
 
                 // This uses the same "StreamingPlayer" tag that the main screen uses to find and
                 // replace its player.
-                ft.add(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
+                ft.replace(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
                 ft.commit();
             }
             else
@@ -71,7 +72,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
-                ft.add(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
+                ft.replace(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
                 ft.commit();
             }
         }

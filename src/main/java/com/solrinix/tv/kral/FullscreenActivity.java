@@ -360,8 +360,9 @@ public class FullscreenActivity extends Activity implements
                 firstStart = false;
             }
 
-            // The player is created once per activity instance. The channel list highlight and the
-            // first ad load happen only on this first creation.
+            // The player is created once per activity instance, replacing one restored from saved
+            // state. The channel list highlight and the first ad load happen only on this first
+            // creation.
             if(channelStreamFragment == null) {
 
 
@@ -372,7 +373,7 @@ public class FullscreenActivity extends Activity implements
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.add(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
+                    ft.replace(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
                     ft.commit();
                 } else {
                     NativeStreamingFragment playerFragment = new NativeStreamingFragment();
@@ -381,7 +382,7 @@ public class FullscreenActivity extends Activity implements
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.add(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
+                    ft.replace(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
                     ft.commit();
                 }
                 channelSelectFragment.setCurrentChannel(channelId);

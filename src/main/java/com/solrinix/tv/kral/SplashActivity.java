@@ -77,6 +77,9 @@ public class SplashActivity extends Activity {
                     watchIntent.putExtra("SelectedChannel", channelId);
                     watchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(watchIntent);
+                    // The buttons stay lifted off the screen, so this screen is not kept behind the
+                    // main screen.
+                    finish();
                 }
             }
 

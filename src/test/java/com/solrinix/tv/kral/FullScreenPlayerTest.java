@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import streamlist.StreamListServer;
 
@@ -114,6 +115,23 @@ public class FullScreenPlayerTest {
             tapFullScreenButton(player);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             assertTrue(playerKind, player.isFinishing());
+        }
+    }
+
+    /** As after the process was killed in the background: each screen plays its channel in one player. */
+    @Test
+    public void recreatedScreensKeepOnePlayerOnTheChannel() throws Exception {
+        for (ActivityController<? extends Activity> controller : Arrays.asList(openMainScreen(),
+                Robolectric.buildActivity(FullScreenPlayer.class).setup())) {
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity activity = controller.get();
+            int players = 0;
+            for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+                players += "StreamingPlayer".equals(fragment.getTag()) ? 1 : 0;
+            }
+            assertEquals(activity.getLocalClassName(), 1, players);
+            assertEquals(KRAL_URL, awaitStream((VideoView) activity.findViewById(R.id.videoView)));
         }
     }
 

@@ -48,6 +48,7 @@ public class SplashActivityTest {
         Intent watch = tap(splash, R.id.appChannelButton);
         assertEquals(FullscreenActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(DataManager.KRAL_TV_ID, watch.getStringExtra("SelectedChannel"));
+        assertTrue("the lifted launch screen is left behind", splash.isFinishing());
 
         FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class, watch).setup().get();
         String url = awaitStream((VideoView) main.findViewById(R.id.videoView));

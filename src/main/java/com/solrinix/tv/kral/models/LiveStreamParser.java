@@ -96,8 +96,8 @@ public class LiveStreamParser
 				if(n.getNodeName().equals("url"))
 				{
 					// With several url children the last one wins. The value is the text of its
-					// first child node.
-					streamUrl = n.getFirstChild().getNodeValue();
+					// first child node; an empty url element gives none.
+					streamUrl = n.getFirstChild() != null ? n.getFirstChild().getNodeValue() : null;
 				}				
 			}
 			

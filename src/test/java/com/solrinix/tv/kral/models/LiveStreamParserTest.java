@@ -36,7 +36,7 @@ public class LiveStreamParserTest {
 
     @Test
     public void windows1254ListStoresEachKnownChannelAndTheUrlsComeBack() {
-        String xml = "<kanallar başlık=\"Canlı yayın\">"
+        String xml = "<kanallar başlık=\"Canlı yayın\"><channel name=\"Star Avrupa\"><url/></channel>"
                 + "<channel name=\"Kral TV\"><url>http://a.example/kral-ışık.m3u8</url></channel>"
                 + "<channel name=\"Kral Pop Avrupa\"><url>http://a.example/pop.m3u8</url></channel>"
                 + "<channel name=\"Show TV\"><url>http://a.example/show.m3u8</url></channel>"
