@@ -52,13 +52,17 @@ public final class AppTestSupport {
 
     /** Lets the app's stream-list requests finish on this test's main looper, then stops the server. */
     static void stopApp(StreamListServer server) throws InterruptedException {
+        finishRequests();
+        server.stop();
+    }
+
+    static void finishRequests() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof OnatHttpConnection) {
                 thread.join(10000);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     static ActivityController<SplashActivity> launch() {

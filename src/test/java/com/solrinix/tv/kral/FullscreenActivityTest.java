@@ -25,10 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import streamlist.StreamListServer;
 
@@ -159,6 +166,29 @@ public class FullscreenActivityTest {
         System.setProperty("http.proxyPort", Integer.toString(AppTestSupport.closedPort()));
         main.findViewById(R.id.ntvButton).performClick();
         AppTestSupport.idleUntil(() -> ERROR_TEXT.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheStreamListArrivesCrashesNothing() throws Exception {
+        server = AppTestSupport.startApp(AppTestSupport.SAMPLE_LIST);
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(stalled.getLocalPort()));
+            for (String playerKind : new String[]{DataManager.NATIVE_PLAYER, DataManager.VITAMIO_PLAYER}) {
+                DataManager.sharedInstance().changePlayerOptions(RuntimeEnvironment.getApplication(), playerKind);
+                ActivityController<FullscreenActivity> main = openMainScreen();
+                Socket request = stalled.accept();
+                main.pause().stop().destroy();
+                request.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+                request.close();
+                AppTestSupport.finishRequests();
+                assertEquals(playerKind, new ArrayList<Throwable>(), crashes);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

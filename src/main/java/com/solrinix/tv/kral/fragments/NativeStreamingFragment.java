@@ -151,11 +151,17 @@ public  void startStreaming(String channel) throws IOException {
     }
 
     private void handleStreamingUrlRequest(OnatHttpResponse resp,final String channel) {
+        // Once the user has left the screen the fragment is detached and there is no activity.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         byte[] respData = resp.getResponseData();
         if (resp.getResponseError() != null || respData == null) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(getActivity(),
+                    activityBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(activity,
                             "Bir hata oluştu. Lütfen tekrar deneyin.", Toast.LENGTH_LONG).show();
                 }
             });
@@ -164,9 +170,14 @@ public  void startStreaming(String channel) throws IOException {
             try {
                 // Parsing must finish before the runnable below reads the channel's streaming URL.
                 // Parser exceptions fall through to the error toast.
-                LiveStreamParser.parseLiveStreamXML(getActivity(), respData);
-                getActivity().runOnUiThread(new Runnable() {
+                LiveStreamParser.parseLiveStreamXML(activity, respData);
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A reply that comes after the user has left this player or the channel
+                        // is not played.
+                        if (!isAdded() || !channel.equals(getCurrentChannel())) {
+                            return;
+                        }
                         TvChannel tvChannel = DataManager.sharedInstance().getChannelForId(channel);
                         Uri streamUri = Uri.parse(tvChannel.getStreamingUrl());
                         setupStreaming(streamUri);
@@ -175,9 +186,10 @@ public  void startStreaming(String channel) throws IOException {
 
 
             } catch (Exception e) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(),
+                        activityBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(activity,
                                 "Bir hata oluştu. Lütfen tekrar deneyin.", Toast.LENGTH_LONG).show();
                     }
                 });

@@ -154,16 +154,26 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
 
     private void handleStreamingUrlRequest (OnatHttpResponse resp, final String channel) {
 
+        // Once the user has left the screen the fragment is detached and there is no activity.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         byte [] respData = resp.getResponseData();
         if (resp.getResponseError() == null && respData != null) {
 
             try {
-                LiveStreamParser.parseLiveStreamXML(getActivity(), respData);
+                LiveStreamParser.parseLiveStreamXML(activity, respData);
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the user has left this player or the channel
+                        // is not played.
+                        if (!isAdded() || !channel.equals(getCurrentChannel())) {
+                            return;
+                        }
                         TvChannel tvChannel = DataManager.sharedInstance().getChannelForId(channel);
                         Uri streamUri = Uri.parse(tvChannel.getStreamingUrl());
                         setupStreaming(streamUri);
@@ -178,10 +188,11 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
 
             } catch (Exception e) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
+                        activityBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
 
                     }
                 });
@@ -193,10 +204,11 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
         else
         {
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(),"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
+                    activityBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
 
                 }
             });
