@@ -618,7 +618,7 @@ public class FullscreenActivity extends Activity implements
         // starts 10 ms later through the message queue.
         if (channelStreamFragment != null && canChangeOrientation)
         {
-            channelSelectFragment.onFragmentInteraction(VitamioStreamingFragment.STREAMING_ACTION_STOP, Boolean.valueOf(true));
+            channelStreamFragment.onFragmentInteraction(VitamioStreamingFragment.STREAMING_ACTION_STOP, Boolean.valueOf(true));
             Handler myHandler = new Handler();
             myHandler.postDelayed(new Runnable() {
                 @Override

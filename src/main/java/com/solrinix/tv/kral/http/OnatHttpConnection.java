@@ -186,7 +186,7 @@ public class OnatHttpConnection extends Thread {
 						BufferedInputStream bufferedInput = new BufferedInputStream(	inputStream);
 
                         int bytesRead = 0;
-                        int total = 0;
+                        int total = connection.getContentLength();
                         int dowloaded = 0;
 
                         long current = System.currentTimeMillis();
