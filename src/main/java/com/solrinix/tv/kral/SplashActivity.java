@@ -25,24 +25,24 @@ public class SplashActivity extends Activity {
     ImageButton leftChannelButton,rightChannelButton,lastChannelButton,appChannelButton;
 
     /**
-     * Button-to-action numbers are left 1, right 2, app 3 and last 4. initControls uses the same
-     * numbers, so each button opens the channel whose logo it shows.
+     * Each button opens the channel of its DataManager slot. initControls uses the same slots, so
+     * each button opens the channel whose logo it shows.
      */
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             String channelId=null;
             if(view==leftChannelButton){
-                channelId = channelIdForEvent(1);
+                channelId = channelIdForEvent(DataManager.LEFT_CHANNEL);
             }
             else if(view==rightChannelButton){
-                channelId = channelIdForEvent(2);
+                channelId = channelIdForEvent(DataManager.RIGHT_CHANNEL);
             }
             else if(view==lastChannelButton){
-                channelId = channelIdForEvent(4);
+                channelId = channelIdForEvent(DataManager.LAST_CHANNEL);
             }
             else if(view==appChannelButton){
-                channelId = channelIdForEvent(3);
+                channelId = channelIdForEvent(DataManager.APP_CHANNEL);
             }
             // Also runs when the view matched no button. channelId then stays null, so the buttons
             // animate away but no player is opened.
@@ -190,20 +190,20 @@ public class SplashActivity extends Activity {
         leftChannelButton.setOnClickListener(buttonClickListener);
         lastChannelButton.setOnClickListener(buttonClickListener);
 
-        // Only action 3 gets the big logo. The other three buttons get small ones.
-        String channelId = channelIdForEvent(3);
+        // Only the app slot gets the big logo. The other three buttons get small ones.
+        String channelId = channelIdForEvent(DataManager.APP_CHANNEL);
         Drawable appChannelDrawable = getDrawableForChannel(channelId,true);
         appChannelButton.setImageDrawable(appChannelDrawable);
 
-        String channelLeft = channelIdForEvent(1);
+        String channelLeft = channelIdForEvent(DataManager.LEFT_CHANNEL);
         Drawable leftChannelDrawable = getDrawableForChannel(channelLeft,false);
         leftChannelButton.setImageDrawable(leftChannelDrawable);
 
-        String channelRight = channelIdForEvent(2);
+        String channelRight = channelIdForEvent(DataManager.RIGHT_CHANNEL);
         Drawable rightChannelDrawable = getDrawableForChannel(channelRight,false);
         rightChannelButton.setImageDrawable(rightChannelDrawable);
 
-        String channelLast = channelIdForEvent(4);
+        String channelLast = channelIdForEvent(DataManager.LAST_CHANNEL);
         Drawable lastChannelDrawable = getDrawableForChannel(channelLast,false);
         lastChannelButton.setImageDrawable(lastChannelDrawable);
 

@@ -192,7 +192,7 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
                     @Override
                     public void run() {
                         activityBar.setVisibility(View.INVISIBLE);
-                        Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
+                        Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -208,7 +208,7 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
                 @Override
                 public void run() {
                     activityBar.setVisibility(View.INVISIBLE);
-                    Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",1).show();
+                    Toast.makeText(activity,"Bir hata oluştu. Lütfen tekrar deneyin.",Toast.LENGTH_LONG).show();
 
                 }
             });

@@ -19,7 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@TargetApi (9)
+@TargetApi (Build.VERSION_CODES.GINGERBREAD)
 public class OnatHttpConnection extends Thread {
 
     private static final String HEADER_CONTENTTYPE = "Content-Type";
@@ -54,7 +54,7 @@ public class OnatHttpConnection extends Thread {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             CookieManager cookieManager = new CookieManager();
             CookieHandler.setDefault(cookieManager);
         }

@@ -165,7 +165,7 @@ public class DataManager
 		}
 
 		// A stored player choice overrides the manufacturer default
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			// Any stored value other than the two player names, including "not_set", keeps the
@@ -189,7 +189,7 @@ public class DataManager
 	 */
 	public void changePlayerOptions(Context context, String option)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("player", option);
 
@@ -224,11 +224,11 @@ public class DataManager
 		boolean hasButton = false;
 		// API 10 and below always report a menu button, 14 and above ask the device, and 11 to 13
 		// report none.
-		if (Build.VERSION.SDK_INT <= 10)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			hasButton = true;
 		}
-		else if (Build.VERSION.SDK_INT >= 14)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			hasButton = ViewConfiguration.get(context).hasPermanentMenuKey();
 		}
@@ -244,7 +244,7 @@ public class DataManager
 		String optionValue = "";
 		synchronized (instance)
 		{
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings != null)
 			{
 				optionValue = settings.getString(optionKey, "");
@@ -257,7 +257,7 @@ public class DataManager
 	{
 		synchronized (instance)
 		{
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings != null)
 			{
 				SharedPreferences.Editor editor = settings.edit();
