@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.solrinix.tv.kral.fragments.ChannelSelectionFragment;
 import com.solrinix.tv.kral.fragments.NativeStreamingFragment;
 import com.solrinix.tv.kral.fragments.OnFragmentInteractionListener;
 import com.solrinix.tv.kral.fragments.VitamioStreamingFragment;
@@ -110,7 +111,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
     public void onFragmentInteraction(String tag, Object data) {
         // The shared current channel is updated before the change is forwarded, so the main screen
         // plays the same channel after returning.
-        if (tag.compareTo("ChangeChannel")==0)
+        if (tag.compareTo(ChannelSelectionFragment.CHANNEL_ACTION_CHANGE)==0)
         {
             String channel = (String)data;
             if(channelStreamFragment != null) {

@@ -266,11 +266,11 @@ public class FullscreenActivity extends Activity implements
             boolean oldChecked = item.isChecked();
             if (oldChecked == true)
             {
-                DataManager.sharedInstance().changePlayerOptions(this,"Vitamio");
+                DataManager.sharedInstance().changePlayerOptions(this,DataManager.VITAMIO_PLAYER);
             }
             else
             {
-                DataManager.sharedInstance().changePlayerOptions(this,"Native");
+                DataManager.sharedInstance().changePlayerOptions(this,DataManager.NATIVE_PLAYER);
             }
             // This must come after changePlayerOptions, because changePlayer reads the stored
             // choice.
@@ -282,11 +282,11 @@ public class FullscreenActivity extends Activity implements
             boolean oldChecked = item.isChecked();
             if (oldChecked == true)
             {
-                DataManager.sharedInstance().changePlayerOptions(this,"Native");
+                DataManager.sharedInstance().changePlayerOptions(this,DataManager.NATIVE_PLAYER);
             }
             else
             {
-                DataManager.sharedInstance().changePlayerOptions(this,"Vitamio");
+                DataManager.sharedInstance().changePlayerOptions(this,DataManager.VITAMIO_PLAYER);
             }
             changePlayer();
             item.setChecked(!oldChecked);
@@ -636,7 +636,7 @@ public class FullscreenActivity extends Activity implements
 
 		// A channel change updates the shared channel, switches the stream, and reloads the ads
 		// for the new channel's ad unit.
-		if (tag.compareTo("ChangeChannel") == 0)
+		if (tag.compareTo(ChannelSelectionFragment.CHANNEL_ACTION_CHANGE) == 0)
 		{
 			String channel = (String)data;
 			if(channelStreamFragment != null) {
@@ -650,7 +650,7 @@ public class FullscreenActivity extends Activity implements
 			if (channelSelectFragment != null)
 			{
 				String channel = (String)data;
-				channelSelectFragment.onFragmentInteraction("startStreamingChannel", channel);
+				channelSelectFragment.onFragmentInteraction(ChannelSelectionFragment.CHANNEL_ACTION_STARTED, channel);
 			}
 		}
 		else if (tag.compareTo(VitamioStreamingFragment.STREAMING_ACTION_FULLSCREEN)==0)
@@ -740,12 +740,12 @@ public class FullscreenActivity extends Activity implements
                             if (index==0)
                             {
 								AnalyticsManager.sendScreenEvent(getActivity(),"Uygulama", "oynatici degisti", "Native");
-                                DataManager.sharedInstance().changePlayerOptions(getActivity(),"Native");
+                                DataManager.sharedInstance().changePlayerOptions(getActivity(),DataManager.NATIVE_PLAYER);
                             }
                             else
                             {
 								AnalyticsManager.sendScreenEvent(getActivity(),"Uygulama", "oynatici degisti", "Vitamio");
-                                DataManager.sharedInstance().changePlayerOptions(getActivity(),"Vitamio");
+                                DataManager.sharedInstance().changePlayerOptions(getActivity(),DataManager.VITAMIO_PLAYER);
                             }
                             FullscreenActivity act = (FullscreenActivity)getActivity();
                             act.changePlayer();
