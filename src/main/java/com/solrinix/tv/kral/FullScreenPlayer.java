@@ -1,7 +1,6 @@
 package com.solrinix.tv.kral;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
@@ -61,7 +60,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
 
                 // This uses the same "StreamingPlayer" tag that the main screen uses to find and
                 // replace its player.
-                ft.replace(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
+                ft.replace(R.id.fullPlayerStreamLayout, playerFragment, "StreamingPlayer");
                 ft.commit();
             }
             else
@@ -73,7 +72,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
-                ft.replace(R.id.fullPlayerStreamLayout, (Fragment)playerFragment, "StreamingPlayer");
+                ft.replace(R.id.fullPlayerStreamLayout, playerFragment, "StreamingPlayer");
                 ft.commit();
             }
         }

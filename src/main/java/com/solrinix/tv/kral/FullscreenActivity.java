@@ -244,14 +244,14 @@ public class FullscreenActivity extends Activity implements
             VitamioStreamingFragment playerFragment = new VitamioStreamingFragment();
             playerFragment.setCurrentChannel(channelId);
             channelStreamFragment = playerFragment;
-            ft.add(R.id.ChannelStreamingLayout, (Fragment)playerFragment, "StreamingPlayer");
+            ft.add(R.id.ChannelStreamingLayout, playerFragment, "StreamingPlayer");
         }
         else
         {
             NativeStreamingFragment playerFragment = new NativeStreamingFragment();
             playerFragment.setCurrentChannel(channelId);
             channelStreamFragment = playerFragment;
-            ft.add(R.id.ChannelStreamingLayout, (Fragment)playerFragment, "StreamingPlayer");
+            ft.add(R.id.ChannelStreamingLayout, playerFragment, "StreamingPlayer");
         }
         ft.commit();
     }
@@ -373,7 +373,7 @@ public class FullscreenActivity extends Activity implements
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.replace(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
+                    ft.replace(R.id.ChannelStreamingLayout, playerFragment, "StreamingPlayer");
                     ft.commit();
                 } else {
                     NativeStreamingFragment playerFragment = new NativeStreamingFragment();
@@ -382,7 +382,7 @@ public class FullscreenActivity extends Activity implements
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.replace(R.id.ChannelStreamingLayout, (Fragment) playerFragment, "StreamingPlayer");
+                    ft.replace(R.id.ChannelStreamingLayout, playerFragment, "StreamingPlayer");
                     ft.commit();
                 }
                 channelSelectFragment.setCurrentChannel(channelId);
