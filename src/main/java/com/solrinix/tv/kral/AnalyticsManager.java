@@ -20,8 +20,7 @@ public class AnalyticsManager {
 	public static void sendScreenView(Context context, String viewName)
 	{
         if(tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            tracker = analytics.newTracker(trackerId);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(trackerId);
         }
 
         // Locking on the tracker keeps setting the screen name and sending the hit together, so
@@ -36,8 +35,7 @@ public class AnalyticsManager {
     public static void sendScreenEvent(Context context, String category, String action, String label)
 	{
         if(tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            tracker = analytics.newTracker(trackerId);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(trackerId);
         }
 		synchronized (tracker) {
 			// Every event is sent with a fixed value of 1.

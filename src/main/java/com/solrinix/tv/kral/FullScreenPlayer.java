@@ -145,8 +145,7 @@ public class FullScreenPlayer extends Activity implements OnFragmentInteractionL
             // The stream is stopped first, and the screen is left 10 ms later through the message
             // queue, so the stop is handled before onBackPressed finishes this activity.
             channelStreamFragment.onFragmentInteraction(NativeStreamingFragment.STREAMING_ACTION_STOP, Boolean.valueOf(true));
-            Handler myHandler = new Handler();
-            myHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onBackPressed();

@@ -117,8 +117,7 @@ public class FullscreenActivity extends Activity implements
         @Override
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
-            String err = getErrorReason(i);
-            Log.d("SolrinixTVStreaming",err);
+            Log.d("SolrinixTVStreaming",getErrorReason(i));
         }
 
         @Override
@@ -152,8 +151,7 @@ public class FullscreenActivity extends Activity implements
         @Override
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
-            String err = getErrorReason(i);
-            Log.d("SolrinixTVStreaming",err);
+            Log.d("SolrinixTVStreaming",getErrorReason(i));
         }
 
         @Override
@@ -191,8 +189,7 @@ public class FullscreenActivity extends Activity implements
 
     private void showPlayerOptions()
 	{
-		PlayerSelectionDialogFragment myAlert = new PlayerSelectionDialogFragment();
-		myAlert.show(getFragmentManager(), "PlayerAlert" );
+		new PlayerSelectionDialogFragment().show(getFragmentManager(), "PlayerAlert" );
 	}
 
     private void gotoMail(String mail) {
@@ -400,8 +397,7 @@ public class FullscreenActivity extends Activity implements
         // reports portrait; otherwise it stays locked to portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                Handler myHandler = new Handler();
-                myHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -525,9 +521,7 @@ public class FullscreenActivity extends Activity implements
                 bundle.putInt("pos", 3);
             }
         }
-        AdMobExtras extras = new AdMobExtras(bundle);
-
-        return extras;
+        return new AdMobExtras(bundle);
     }
 
 	/**
@@ -619,8 +613,7 @@ public class FullscreenActivity extends Activity implements
         if (channelStreamFragment != null && canChangeOrientation)
         {
             channelStreamFragment.onFragmentInteraction(VitamioStreamingFragment.STREAMING_ACTION_STOP, Boolean.valueOf(true));
-            Handler myHandler = new Handler();
-            myHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent watchIntent = new Intent(FullscreenActivity.this, FullScreenPlayer.class);
@@ -677,8 +670,7 @@ public class FullscreenActivity extends Activity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		MyAlertDialogFragment myAlert = new MyAlertDialogFragment();
-		myAlert.show(getFragmentManager(), "MyAlert" );
+		new MyAlertDialogFragment().show(getFragmentManager(), "MyAlert" );
 	}
 	
 
@@ -692,7 +684,7 @@ public class FullscreenActivity extends Activity implements
 		@Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Use the Builder class for convenient dialog construction
-	        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+	        return new AlertDialog.Builder(getActivity())
 	        		.setTitle("UYARI")
 	                .setMessage("Uygulamadan çıkmak istiyor musunuz?")
 	                .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
@@ -707,8 +699,6 @@ public class FullscreenActivity extends Activity implements
 	                })
 	                
 	                .create();
-	        
-	        return dialog;
 	    }
 	}
 

@@ -112,8 +112,7 @@ public class SplashActivity extends Activity {
     private ValueAnimator buttonUpAnimation(View view) {
         float currentY = view.getY();
         float nextY = 0-view.getHeight();
-        ValueAnimator anim = ObjectAnimator.ofFloat(view,"y",currentY,nextY);
-        return anim;
+        return ObjectAnimator.ofFloat(view,"y",currentY,nextY);
     }
 
     private String channelIdForEvent(int channelAction) {

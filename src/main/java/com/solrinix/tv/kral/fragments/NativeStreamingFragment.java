@@ -57,8 +57,7 @@ public class NativeStreamingFragment extends Fragment implements OnFragmentInter
     VideoView videoView;
 
     private void notifyVitamioState(String s) {
-        Toast t = Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT).show();
     }
 
 	@Override

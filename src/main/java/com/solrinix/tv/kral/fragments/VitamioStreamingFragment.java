@@ -305,8 +305,7 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
 
     private void notifyVitamioState(String s)
     {
-        Toast t = Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT).show();
     }
 
 

@@ -88,8 +88,7 @@ public class OnatHttpConnection extends Thread {
 	}
 	
 	public OnatHttpResponse sendSyncRequest (OnatHttpRequest req){
-		OnatHttpResponse resp = sendHttpSyncRequest(req);
-		return resp;
+		return sendHttpSyncRequest(req);
 	}
 	
 	private OnatHttpResponse sendHttpSyncRequest (OnatHttpRequest req){
