@@ -115,9 +115,9 @@ public class FullscreenActivity extends Activity implements
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
-            Log.d("SolrinixTVStreaming",getErrorReason(i));
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            Log.d("SolrinixTVStreaming",getErrorReason(errorCode));
         }
 
         @Override
@@ -149,9 +149,9 @@ public class FullscreenActivity extends Activity implements
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
-            Log.d("SolrinixTVStreaming",getErrorReason(i));
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            Log.d("SolrinixTVStreaming",getErrorReason(errorCode));
         }
 
         @Override

@@ -56,7 +56,7 @@ public class NativeStreamingFragment extends Fragment implements OnFragmentInter
 
     VideoView videoView;
 
-    private void notifyVitamioState(String s) {
+    private void notifyPlayerState(String s) {
         Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT).show();
     }
 
@@ -207,7 +207,7 @@ public  void startStreaming(String channel) throws IOException {
 			@Override
 			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				Log.e("Player Error","Errooor");
-				 notifyVitamioState("Oynatıcı hatası. İnternet ayarlarını kontrol edin");
+				 notifyPlayerState("Oynatıcı hatası. İnternet ayarlarını kontrol edin");
                 isPlaying = false;
                 activityBar.setVisibility(View.INVISIBLE);
                 // Returning true marks the error as handled, so VideoView shows no default error

@@ -231,7 +231,7 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("Player Error","Erroor");
-                notifyVitamioState("Oynatıcı hatası. İnternet ayarlarını kontrol edin");
+                notifyPlayerState("Oynatıcı hatası. İnternet ayarlarını kontrol edin");
                 isPlaying = false;
                 return true;
             }
@@ -303,7 +303,7 @@ public class VitamioStreamingFragment extends Fragment implements OnFragmentInte
 
     }
 
-    private void notifyVitamioState(String s)
+    private void notifyPlayerState(String s)
     {
         Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT).show();
     }

@@ -77,9 +77,9 @@ public class LiveStreamParser
 		{				
 			String name = null;
 				
-		    Node dayNode = item.getAttributes().getNamedItem("name");
-		    if(dayNode != null){
-		         name = dayNode.getNodeValue();
+		    Node nameNode = item.getAttributes().getNamedItem("name");
+		    if(nameNode != null){
+		         name = nameNode.getNodeValue();
 		    }
 		    return name;
 		}
