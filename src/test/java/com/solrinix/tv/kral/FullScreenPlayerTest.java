@@ -103,7 +103,7 @@ public class FullScreenPlayerTest {
         for (String playerKind : new String[]{DataManager.NATIVE_PLAYER, DataManager.VITAMIO_PLAYER}) {
             DataManager.sharedInstance().changePlayerOptions(RuntimeEnvironment.getApplication(), playerKind);
             FullscreenActivity main = openMainScreen().get();
-            awaitStream((VideoView) main.findViewById(R.id.videoView));
+            awaitStream(main.findViewById(R.id.videoView));
             tapFullScreenButton(main);
             Intent full = nextStarted(main);
             assertEquals(playerKind, FullScreenPlayer.class.getName(), full.getComponent().getClassName());
@@ -131,7 +131,7 @@ public class FullScreenPlayerTest {
                 players += "StreamingPlayer".equals(fragment.getTag()) ? 1 : 0;
             }
             assertEquals(activity.getLocalClassName(), 1, players);
-            assertEquals(KRAL_URL, awaitStream((VideoView) activity.findViewById(R.id.videoView)));
+            assertEquals(KRAL_URL, awaitStream(activity.findViewById(R.id.videoView)));
         }
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageButton;
-import android.widget.VideoView;
 
 import com.solrinix.tv.kral.models.DataManager;
 
@@ -51,7 +50,7 @@ public class SplashActivityTest {
         assertTrue("the lifted launch screen is left behind", splash.isFinishing());
 
         FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class, watch).setup().get();
-        String url = awaitStream((VideoView) main.findViewById(R.id.videoView));
+        String url = awaitStream(main.findViewById(R.id.videoView));
         System.out.println("Opened the main screen on channel " + DataManager.sharedInstance().getCurrentChannel()
                 + "; its player got " + url);
         assertEquals(AppTestSupport.KRAL_URL, url);
